@@ -5,7 +5,9 @@ import io.github.ye17186.myhelper.lock.core.aop.LockAnnotationAdvisor;
 import io.github.ye17186.myhelper.lock.core.aop.LockInterceptor;
 import io.github.ye17186.myhelper.lock.core.template.LockTemplate;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 
@@ -15,8 +17,10 @@ import org.springframework.context.annotation.Bean;
  */
 @AutoConfiguration
 @EnableConfigurationProperties(MhLockProperties.class)
+@ConditionalOnProperty(prefix = "spring.my-helper.lock", name = "enabled", matchIfMissing = true)
 public class MhLockAutoConfiguration {
 
+    @Autowired
     public LockTemplate lockTemplate;
 
     /**
@@ -24,8 +28,8 @@ public class MhLockAutoConfiguration {
      * parameter.
      */
     @Bean
-    public LockInterceptor lockInterceptor() {
-        return new LockInterceptor(lockTemplate);
+    public LockInterceptor lockInterceptor(MhLockProperties properties) {
+        return new LockInterceptor(lockTemplate, properties);
     }
 
     /**
