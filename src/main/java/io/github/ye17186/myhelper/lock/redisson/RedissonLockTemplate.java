@@ -23,7 +23,10 @@ public class RedissonLockTemplate implements LockTemplate<RLock> {
             return locked ? lockInstance : null;
         } catch (Exception e) {
             // Any failure, including interruption while waiting, returns null, the same as a
-            // timed-out wait.
+            // timed-out wait. An interruption keeps the thread's interrupt flag set.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
     }
