@@ -16,7 +16,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 public class MhRedisLockAutoConfiguration {
 
     @Bean
-    public RedisLockTemplate redissonLockTemplate(StringRedisTemplate redisTemplate) {
+    public RedisLockTemplate redisLockTemplate(StringRedisTemplate redisTemplate) {
         return new RedisLockTemplate(redisTemplate);
     }
 }
